@@ -1,0 +1,6 @@
+package space.welvetix.finance.dtos
+
+data class SubscriptionDTO(
+    val endpoint: String,
+    val keys: Map<String, String>
+)

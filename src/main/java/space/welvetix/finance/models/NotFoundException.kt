@@ -1,0 +1,3 @@
+package space.welvetix.finance.models
+
+open class NotFoundException(message: String): Exception(message)

@@ -1,0 +1,3 @@
+package space.welvetix.finance.models
+
+open class TelegramBotException(message: String, val chatId: Long) : Exception(message)

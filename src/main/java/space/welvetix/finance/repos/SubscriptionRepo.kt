@@ -1,0 +1,7 @@
+package space.welvetix.finance.repos
+
+import org.springframework.stereotype.Repository
+
+@Repository
+interface SubscriptionRepo {
+}

@@ -1,0 +1,117 @@
+package space.welvetix.finance.services
+
+import java.time.Instant
+import java.util.Date
+import java.util.UUID
+
+import org.springframework.cache.annotation.Cacheable
+import org.springframework.security.core.context.SecurityContextHolder
+import org.springframework.security.core.userdetails.UsernameNotFoundException
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder
+import org.springframework.stereotype.Service
+
+import space.welvetix.finance.configs.AuthException
+import space.welvetix.finance.dtos.UserDTO
+import space.welvetix.finance.models.NotFoundException
+import space.welvetix.finance.models.Token
+import space.welvetix.finance.models.User
+import space.welvetix.finance.repos.UserRepo
+import space.welvetix.finance.utils.JWTUtil
+
+@Service
+class AuthService(
+    private val userRepo: UserRepo,
+    private val tokenService: TokenService,
+    private val jwtUtil: JWTUtil,
+    private val userService: UserService
+
+) {
+    private val passwordEncoder = BCryptPasswordEncoder()
+
+    fun getSecurityUser(): User {
+        val auth = SecurityContextHolder.getContext()
+            ?: throw AuthException("Authentication failed")
+        val userId = auth.authentication.name
+        return userService.getById(userId.toInt())
+    }
+
+    fun getSecurityUserId(): Int {
+        val auth = SecurityContextHolder.getContext()
+            ?: throw AuthException("Authentication failed")
+        val userId = auth.authentication.name
+        return userId.toInt()
+    }
+
+    fun login(username: String, password: String): String {
+        val user = userRepo.findByUsername(username) ?: throw UsernameNotFoundException("Пользователь не найден")
+
+        if (passwordEncoder.matches(password, user.password)) {
+            val token = jwtUtil.generateToken(user.username)
+            val expireAt = Date(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 10)
+            tokenService.saveToken(token, username, expireAt.toInstant())
+            return token
+        } else {
+            throw IllegalArgumentException("Ошибка логина или пароля")
+        }
+    }
+
+    fun tgAuth(tgUser: UserDTO.TelegramAuthDTO): String {
+        val user = try {
+            tgLogin(tgUser.id)
+        } catch (e: NotFoundException) {
+            registerTg(tgUser)
+        }
+
+        val token = jwtUtil.generateToken(user.username)
+        val expireAt = Date(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 10)
+        tokenService.saveToken(token, user.username, expireAt.toInstant())
+        return token
+    }
+
+    fun registerTg(tgUser: UserDTO.TelegramAuthDTO): User {
+        val user = userRepo.create(
+            User(
+                username = tgUser.username ?: UUID.randomUUID().toString().split("-")[0],
+                firstName = tgUser.first_name ?: UUID.randomUUID().toString().split("-")[0],
+                tgId = tgUser.id,
+                tgUsername = tgUser.username,
+                tgPhotoUrl = tgUser.photo_url,
+                roles = mutableListOf("USER")
+            )
+        )
+        return user
+    }
+
+    @Throws(NotFoundException::class)
+    fun tgLogin(tgId: Long): User {
+        return userRepo.findByTgId(tgId) ?: throw NotFoundException("User with provided TG id $tgId not found")
+    }
+
+    fun register(username: String, password: String, firstName: String): User {
+        val user = userRepo.findByUsername(username)
+        if (user == null) {
+            var user = User(
+                username = username,
+                password = passwordEncoder.encode(password),
+                roles = mutableListOf("USER"),
+                firstName = firstName
+            )
+            user = userRepo.create(user)
+            return user
+        } else {
+            throw IllegalArgumentException("Пользователь уже зарегистрирован")
+        }
+    }
+
+    @Cacheable(cacheNames = ["tokens"], key = "#token")
+    fun isTokenValid(token: String): User {
+        val tokenDetails = tokenService.getToken(token)
+        if (tokenDetails.status != Token.TokenStatus.ACTIVE || !tokenDetails.expiresAt.isAfter(Instant.now())) {
+            tokenService.revokeToken(tokenDetails.token)
+            throw AuthException("Токен истек или не валиден")
+        }
+        return tokenDetails.user
+    }
+
+
+}
