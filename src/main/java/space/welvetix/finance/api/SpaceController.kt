@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestBody
 import org.springframework.web.bind.annotation.RequestMapping
 import org.springframework.web.bind.annotation.RestController
 import space.welvetix.finance.dtos.SpaceDTO
-import space.welvetix.finance.mappers.SpaceMapper
+import space.welvetix.finance.mappers.SpaceMapper.toDto
 import space.welvetix.finance.services.SpaceService
 
 @RestController
@@ -20,12 +20,12 @@ import space.welvetix.finance.services.SpaceService
 class SpaceController(private val spaceService: SpaceService) {
     @GetMapping
     fun getSpaces(): List<SpaceDTO> {
-        return spaceService.getSpaces().map { space -> SpaceMapper.toDto(space) }
+        return spaceService.getSpaces().map { space -> space.toDto() }
     }
 
     @GetMapping("/{spaceId}")
     fun getSpace(@PathVariable spaceId: Int): SpaceDTO {
-        return SpaceMapper.toDto(spaceService.getSpace(spaceId))
+        return spaceService.getSpace(spaceId).toDto()
     }
 
     @PostMapping

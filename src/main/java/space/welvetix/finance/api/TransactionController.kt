@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestBody
 import org.springframework.web.bind.annotation.RequestMapping
 import org.springframework.web.bind.annotation.RestController
 import space.welvetix.finance.dtos.TransactionDTO
-import space.welvetix.finance.mappers.TransactionMapper
+import space.welvetix.finance.mappers.TransactionMapper.toDto
 import space.welvetix.finance.services.TransactionService
 
 @RestController
@@ -22,12 +22,12 @@ class TransactionController(private val transactionService: TransactionService) 
     @GetMapping
     fun getTransactions(@PathVariable spaceId: Int): List<TransactionDTO> {
         return transactionService.getTransactions(spaceId, TransactionService.TransactionsFilter(), "date", "DESC")
-            .map { transaction -> TransactionMapper.toDto(transaction) }
+            .map { transaction -> transaction.toDto() }
     }
 
     @GetMapping("/{transactionId}")
     fun getTransaction(@PathVariable spaceId: Int, @PathVariable transactionId: Int): TransactionDTO {
-        return TransactionMapper.toDto(transactionService.getTransaction(spaceId, transactionId))
+        return transactionService.getTransaction(spaceId, transactionId).toDto()
     }
 
     @PostMapping

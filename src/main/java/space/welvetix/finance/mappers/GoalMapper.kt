@@ -12,7 +12,7 @@ object GoalMapper {
             type = this.type,
             name = this.name,
             amount = this.amount,
-            untilDate = this.untilDate,
+            date = this.untilDate,
             components = this.components,
             transactions = this.transactions,
             createdBy = this.createdBy?.let { with(UserMapper) { it.toDto() } } ?: throw IllegalArgumentException("created by not provided"),

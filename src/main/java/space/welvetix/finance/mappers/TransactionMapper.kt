@@ -8,7 +8,7 @@ object TransactionMapper {
     fun Transaction.toDto(): TransactionDTO {
         return TransactionDTO(
             id = this.id,
-            parent = this.parent?.id,
+            parentId = this.parent?.id,
             type = type,
             kind = kind,
             category = with(CategoryMapper) { this@toDto.category.toDto() },

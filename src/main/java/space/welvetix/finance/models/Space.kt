@@ -10,7 +10,7 @@ data class Space(
     var id: Int? = null,
     val name: String,
     val owner: User,
-    var participants: MutableSet<User>,
+    var participants: Set<User>,
     var isDeleted: Boolean = false,
     @CreatedBy
     var createdBy: User? = null,

@@ -24,7 +24,7 @@ class RecurrentOperationRepoImpl(private val jdbcTemplate: NamedParameterJdbcTem
                         username = rs.getString("su_username"),
                         firstName = rs.getString("su_first_name")
                     ),
-                    users = setOf()
+                    participants = setOf()
                 ),
                 category = Category(
                     id = rs.getInt("r_category_id"),

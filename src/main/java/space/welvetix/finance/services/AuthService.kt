@@ -74,8 +74,8 @@ class AuthService(
                 username = tgUser.username ?: UUID.randomUUID().toString().split("-")[0],
                 firstName = tgUser.first_name ?: UUID.randomUUID().toString().split("-")[0],
                 tgId = tgUser.id,
-                tgUsername = tgUser.username,
-                tgPhotoUrl = tgUser.photo_url,
+                tgUserName = tgUser.username,
+                photoUrl = tgUser.photo_url,
                 roles = mutableListOf("USER")
             )
         )

@@ -49,8 +49,8 @@ class CurrencyServiceImpl(private val currencyRepo: CurrencyRepo) : CurrencyServ
         val currency = getCurrency(currencyCode)
         return CurrencyRate(
             currency = currency,
-            rateToBase = BigDecimal.ZERO,
-            effectiveDate = LocalDate.now()
+            rate = BigDecimal.ZERO,
+            date = LocalDate.now()
         )
     }
 

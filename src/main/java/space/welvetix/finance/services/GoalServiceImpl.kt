@@ -37,9 +37,9 @@ class GoalServiceImpl(
         return goalRepo.create(
             Goal(
                 type = goal.type,
-                title = goal.name,
+                name = goal.name,
                 amount = goal.amount,
-                date = goal.date,
+                untilDate = goal.date,
             ), userId
         )
     }
@@ -52,10 +52,10 @@ class GoalServiceImpl(
         goalRepo.update(
             existingGoal.copy(
                 type = goal.type,
-                title = goal.name,
+                name = goal.name,
                 description = goal.description,
                 amount = goal.amount,
-                date = goal.date,
+                untilDate = goal.date,
             ), userId)
     }
 

@@ -40,7 +40,7 @@ class RecurrentOperationServiceImpl(
             RecurrentOperation(
                 space = space,
                 category = category,
-                title = operation.name,
+                name = operation.name,
                 amount = operation.amount,
                 date = operation.date,
             ), userId
@@ -57,7 +57,7 @@ class RecurrentOperationServiceImpl(
         recurrentOperationRepo.update(
             existingOperation.copy(
                 category = newCategory,
-                title = operation.name,
+                name = operation.name,
                 amount = operation.amount,
                 date = operation.date,
             ), userId

@@ -1,0 +1,3 @@
+package space.welvetix.finance.configs
+
+open class AuthException(message: String) : RuntimeException(message)
