@@ -81,7 +81,7 @@ class AuthController(
     @PostMapping("/register")
     fun register(@RequestBody request: UserDTO.RegisterUserDTO): UserDTO {
         return authService.register(
-            username = request.username,
+            username = request.username.lowercase(),
             password = request.password,
             firstName = request.firstName
         ).toDto()

@@ -12,12 +12,12 @@ object UserMapper {
     fun UserDTO.TelegramAuthDTO.toTelegramMap(): Map<String, String> {
         return mapOf(
             "id" to id.toString(),
-            "first_name" to (first_name ?: ""),
-            "last_name" to (last_name ?: ""),
-            "username" to (username ?: ""),
-            "photo_url" to (photo_url ?: ""),
+            "first_name" to first_name,
+            "last_name" to last_name,
+            "username" to username,
+            "photo_url" to photo_url,
             "auth_date" to auth_date.toString(),
             "hash" to (hash)
-        )
+        ).mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
     }
 }

@@ -33,8 +33,8 @@ class TokenRepoImpl(
     override fun deleteByExpiresAtBefore(dateTime: Instant) {
         val sql = "update finance.tokens set status = :status where expires_at <= :dateTime"
         val params = mapOf(
-            "status" to Token.TokenStatus.REVOKED,
-            "dateTime" to dateTime
+            "status" to Token.TokenStatus.REVOKED.name,
+            "dateTime" to Timestamp.from(dateTime)
         )
         jdbcTemplate.update(sql, params)
     }
@@ -57,7 +57,7 @@ class TokenRepoImpl(
         val sql = "update finance.tokens set status = :status where token = :token"
         val params = mapOf(
             "token" to token.token,
-            "status" to token.status
+            "status" to token.status.name
         )
         jdbcTemplate.update(sql, params)
         return token
@@ -67,7 +67,7 @@ class TokenRepoImpl(
         val sql = "update finance.tokens set status = :status where id = :id"
         val params = mapOf(
             "id" to id,
-            "status" to Token.TokenStatus.REVOKED
+            "status" to Token.TokenStatus.REVOKED.name
         )
         jdbcTemplate.update(sql, params)
     }

@@ -49,7 +49,7 @@ class UserRepoImpl(
 
     override fun findById(id: Int): User? {
         val sql = "select * from finance.users where id = :userId"
-        return jdbcTemplate.queryForObject(sql, mapOf("userId" to id), userRowMapper())
+        return jdbcTemplate.query(sql, mapOf("userId" to id), userRowMapper()).firstOrNull()
     }
 
     override fun findByUsername(username: String): User? {
@@ -65,7 +65,7 @@ class UserRepoImpl(
     override fun findByTgId(tgId: Long): User? {
         val sql = "select * from finance.users u where tg_id = :tgId"
         val params = mapOf("tgId" to tgId)
-        return jdbcTemplate.queryForObject(sql, params, userRowMapper())
+        return jdbcTemplate.query(sql, params, userRowMapper()).firstOrNull()
     }
 
     override fun create(user: User): User {

@@ -2,6 +2,7 @@ package space.welvetix.finance.services
 
 import java.time.Instant
 import org.springframework.cache.annotation.CacheEvict
+import org.springframework.scheduling.annotation.Scheduled
 import org.springframework.stereotype.Service
 import space.welvetix.finance.configs.AuthException
 import space.welvetix.finance.models.Token
@@ -42,6 +43,7 @@ class TokenService(
         )
     }
 
+    @Scheduled(fixedRate = 60 * 60 * 1000)
     @CacheEvict(value = ["tokens"], allEntries = true)
     fun deleteExpiredTokens() {
         val now = Instant.now()
