@@ -24,12 +24,12 @@ class CategoryRepoImpl(private val jdbcTemplate: NamedParameterJdbcTemplate) : C
     }
 
     override fun findBySpaceId(spaceId: Int): List<Category> {
-        val query = "select * from finance.categories where space_id = :space_id order by id"
+        val query = "select * from finance.categories where space_id = :space_id and is_deleted = false order by id"
         return jdbcTemplate.query(query, mapOf("space_id" to spaceId), categoryRowMapper())
     }
 
     override fun findBySpaceIdAndId(spaceId: Int, id: Int): Category? {
-        val query = "select * from finance.categories where space_id = :space_id and id = :id"
+        val query = "select * from finance.categories where space_id = :space_id and id = :id and is_deleted = false"
         return jdbcTemplate.query(query, mapOf("id" to id, "space_id" to spaceId), categoryRowMapper()).firstOrNull()
     }
 

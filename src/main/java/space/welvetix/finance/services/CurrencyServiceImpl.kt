@@ -37,7 +37,8 @@ class CurrencyServiceImpl(private val currencyRepo: CurrencyRepo) : CurrencyServ
             name = currency.name,
             symbol = currency.symbol
         )
-        return currencyRepo.save(updatedCurrency)
+        currencyRepo.update(updatedCurrency)
+        return updatedCurrency
     }
 
     override fun deleteCurrency(currencyCode: String) {
