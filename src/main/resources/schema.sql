@@ -129,7 +129,7 @@ create table if not exists finance.goals
 create table if not exists finance.goals_components
 (
     id            serial primary key,
-    goal_id       int     not null references finance.goals (id),
+    goal_id       int     not null references finance.goals (id) on delete cascade,
     name          text    not null,
     amount        numeric not null,
     is_done       boolean not null default false,
@@ -140,7 +140,7 @@ create table if not exists finance.goals_components
 
 create table if not exists finance.goals_transactions
 (
-    goal_id         int not null references finance.goals (id),
+    goal_id         int not null references finance.goals (id) on delete cascade,
     transactions_id int not null references finance.transactions (id),
     primary key (goal_id, transactions_id)
 );

@@ -11,6 +11,7 @@ object GoalMapper {
             id = id,
             type = this.type,
             name = this.name,
+            description = this.description,
             amount = this.amount,
             date = this.untilDate,
             components = this.components,

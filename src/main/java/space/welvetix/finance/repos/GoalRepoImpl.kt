@@ -94,6 +94,7 @@ where g.space_id = :spaceId and g.id = :id
         val sql =
             """
 insert into finance.goals(
+    space_id,
     type,
     name,
     description,
@@ -101,6 +102,7 @@ insert into finance.goals(
     until_date,
     created_by_id
  ) values (
+    :space_id,
    :type, 
     :name,
     :description,
@@ -110,6 +112,7 @@ insert into finance.goals(
  )
 returning id""".trimIndent()
         val params = mapOf(
+            "space_id" to goal.space?.id,
             "type" to goal.type.name,
             "name" to goal.name,
             "description" to goal.description,
@@ -228,6 +231,7 @@ update finance.goals_components set
 name = :name, 
 amount = :amount,
 is_done = :is_done,
+date = :date,
 updated_by_id = :updated_by_id
 where goal_id = :goalId and id = :componentId""".trimIndent()
 

@@ -32,12 +32,14 @@ class GoalServiceImpl(
 
     override fun create(spaceId: Int, goal: GoalDTO.CreateGoalDTO): Int {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        val space = spaceRepo.findSpaceById(spaceId, userId)
 
         return goalRepo.create(
             Goal(
+                space = space,
                 type = goal.type,
                 name = goal.name,
+                description = goal.description,
                 amount = goal.amount,
                 untilDate = goal.date,
             ), userId
