@@ -5,11 +5,6 @@ import org.junit.jupiter.api.Test
 
 class GoalTest : HttpTestBase() {
 
-    private val token by lazy { newUserToken() }
-
-    private fun newSpace(): Int =
-        call("POST", "/spaces", mapOf("name" to unique("space"), "createBasicCategories" to true), token).body["id"].asInt()
-
     private fun newGoal(spaceId: Int, name: String): Int =
         call("POST", "/spaces/$spaceId/goals", mapOf("type" to "AUTO", "name" to name, "description" to "$name plan",
             "amount" to 1000, "date" to "2027-06-01"), token).body["id"].asInt()
@@ -65,7 +60,7 @@ class GoalTest : HttpTestBase() {
 
     @Test
     fun `a transaction of the space is linked to a goal and unlinked`() {
-        val space = newSpace()
+        val space = newSpace(basicCategories = true)
         val goal = newGoal(space, "Car")
         val category = call("GET", "/spaces/$space/categories", token = token).body[0]["id"].asInt()
         val transaction = call("POST", "/spaces/$space/transactions",

@@ -52,4 +52,10 @@ abstract class HttpTestBase {
         call("POST", "/auth/register", mapOf("username" to username, "firstName" to "Test", "password" to "pw"))
         return call("POST", "/auth/login", mapOf("username" to username, "password" to "pw")).body["token"].asText()
     }
+
+    // the token of a user made for this test class
+    val token by lazy { newUserToken() }
+
+    fun newSpace(basicCategories: Boolean = false): Int =
+        call("POST", "/spaces", mapOf("name" to unique("space"), "createBasicCategories" to basicCategories), token).body["id"].asInt()
 }

@@ -5,11 +5,6 @@ import org.junit.jupiter.api.Test
 
 class SpaceJobsTest : HttpTestBase() {
 
-    private val token by lazy { newUserToken() }
-
-    private fun newSpace(basicCategories: Boolean = false): Int =
-        call("POST", "/spaces", mapOf("name" to unique("space"), "createBasicCategories" to basicCategories), token).body["id"].asInt()
-
     private fun newCategory(spaceId: Int, name: String): Int =
         call("POST", "/spaces/$spaceId/categories",
             mapOf("type" to "EXPENSE", "name" to name, "description" to "$name costs", "icon" to "*"), token).body["id"].asInt()
