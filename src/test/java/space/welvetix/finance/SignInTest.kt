@@ -8,11 +8,15 @@ import org.assertj.core.api.Assertions.assertThat
 import org.junit.jupiter.api.Test
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.scheduling.config.ScheduledTaskHolder
+import space.welvetix.finance.repos.UserRepo
 
 class SignInTest : HttpTestBase() {
 
     @Autowired
     lateinit var scheduledTasks: ScheduledTaskHolder
+
+    @Autowired
+    lateinit var userRepo: UserRepo
 
     // signs the fields as Telegram's login widget does: sorted key=value lines, HMAC-SHA256 keyed with sha256(bot token)
     private fun signed(fields: Map<String, Any>, botToken: String = BOT_TOKEN): Map<String, Any> {
@@ -49,6 +53,19 @@ class SignInTest : HttpTestBase() {
         assertThat(call("POST", "/auth/tg-login", signed(fields, "another-bot-token")).status).isEqualTo(400)
         val old = fields + ("auth_date" to Instant.now().epochSecond - 3700)
         assertThat(call("POST", "/auth/tg-login", signed(old)).status).isEqualTo(400)
+    }
+
+    @Test
+    fun `a deactivated user gets no token, by password or by Telegram`() {
+        val username = unique("frank")
+        val id = call("POST", "/auth/register", mapOf("username" to username, "firstName" to "Frank", "password" to "pw")).body["id"].asLong()
+        userRepo.deleteById(id)
+        assertThat(call("POST", "/auth/login", mapOf("username" to username, "password" to "pw")).status).isEqualTo(400)
+
+        val fields = signed(mapOf("id" to System.nanoTime(), "first_name" to "Tim", "auth_date" to Instant.now().epochSecond))
+        val token = call("POST", "/auth/tg-login", fields).body.asText()
+        userRepo.deleteById(call("GET", "/auth/me", token = token).body["id"].asLong())
+        assertThat(call("POST", "/auth/tg-login", fields).status).isEqualTo(400)
     }
 
     @Test

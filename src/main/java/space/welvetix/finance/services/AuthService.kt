@@ -45,7 +45,7 @@ class AuthService(
     fun login(username: String, password: String): String {
         val user = userRepo.findByUsername(username) ?: throw UsernameNotFoundException("Пользователь не найден")
 
-        if (passwordEncoder.matches(password, user.password)) {
+        if (user.isActive && passwordEncoder.matches(password, user.password)) {
             val token = jwtUtil.generateToken(user.username)
             val expireAt = Date(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 10)
             tokenService.saveToken(token, username, expireAt.toInstant())
@@ -61,6 +61,7 @@ class AuthService(
         } catch (e: NotFoundException) {
             registerTg(tgUser)
         }
+        if (!user.isActive) throw IllegalArgumentException("Пользователь деактивирован")
 
         val token = jwtUtil.generateToken(user.username)
         val expireAt = Date(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 10)
