@@ -25,6 +25,9 @@ class GoalTest : HttpTestBase() {
         assertThat(listedCar["amount"].asInt()).isEqualTo(1000)
         assertThat(listedCar["date"].asText()).isEqualTo("2027-06-01")
         assertThat(call("GET", "/spaces/$other/goals", token = token).body.size()).isZero()
+        val stranger = newUserToken()
+        assertThat(call("GET", "/spaces/$space/goals", token = stranger).status).isEqualTo(404)
+        assertThat(call("DELETE", "/spaces/$space/goals/$sea", token = stranger).status).isEqualTo(404)
 
         val update = mapOf("type" to "VACATION", "name" to "Mountains", "description" to "a week", "amount" to 2000, "date" to "2027-09-01")
         assertThat(call("PUT", "/spaces/$space/goals/$sea", update, token).status).isEqualTo(200)

@@ -23,6 +23,14 @@ class SpaceJobsTest : HttpTestBase() {
         assertThat(call("PUT", "/spaces/$trip", mapOf("name" to "Trip 2027"), token).status).isEqualTo(200)
         assertThat(call("GET", "/spaces/$trip", token = token).body["name"].asText()).isEqualTo("Trip 2027")
 
+        // another user can't delete the space; a participant who isn't its owner sees every participant
+        assertThat(call("DELETE", "/spaces/$home", token = newUserToken()).status).isEqualTo(404)
+        val guest = newUserToken()
+        jdbc.update("insert into finance.spaces_participants (space_id, participants_id) select :space, user_id from finance.tokens where token = :token",
+            mapOf("space" to home, "token" to guest))
+        assertThat(call("GET", "/spaces", token = guest).body.single()["participants"].size()).isEqualTo(2)
+        assertThat(call("GET", "/spaces/$home", token = guest).body["participants"].size()).isEqualTo(2)
+
         call("DELETE", "/spaces/$trip", token = token)
         assertThat(call("GET", "/spaces/$trip", token = token).status).isEqualTo(404)
         assertThat(call("GET", "/spaces", token = token).body.map { it["id"].asInt() }).containsExactly(home)
@@ -42,6 +50,11 @@ class SpaceJobsTest : HttpTestBase() {
         val updated = call("GET", "/spaces/$space/categories/$cafe", token = token).body
         assertThat(updated["name"].asText()).isEqualTo("Coffee")
         assertThat(updated["description"].asText()).isEqualTo("coffee shops")
+
+        // only a user of the space sees its categories, and deletes one only through its own space
+        assertThat(call("GET", "/spaces/$space/categories", token = newUserToken()).status).isEqualTo(404)
+        assertThat(call("DELETE", "/spaces/${newSpace()}/categories/$cafe", token = token).status).isEqualTo(404)
+        assertThat(call("GET", "/spaces/$space/categories/$cafe", token = token).status).isEqualTo(200)
 
         val copied = call("POST", "/spaces/$space/categories/_many", emptyList<Any>(), token).body
         assertThat(copied.size()).isEqualTo(jdbc.queryForObject("select count(*) from finance.categories_etalon", emptyMap<String, Any>(), Int::class.java))
@@ -94,6 +107,16 @@ class SpaceJobsTest : HttpTestBase() {
         val updated = call("GET", "/spaces/$space/recurrents/$rent", token = token).body
         assertThat(updated["name"].asText()).isEqualTo("Rent 2027")
         assertThat(updated["date"].asInt()).isEqualTo(6)
+
+        // another user neither lists, reads, updates nor deletes them; a delete goes only through the operation's space
+        val stranger = newUserToken()
+        assertThat(call("GET", "/spaces/$space/recurrents", token = stranger).status).isEqualTo(404)
+        assertThat(call("GET", "/spaces/$space/recurrents/$rent", token = stranger).status).isEqualTo(404)
+        val change = mapOf("categoryId" to home, "name" to "X", "amount" to 1, "date" to 1)
+        assertThat(call("PUT", "/spaces/$space/recurrents/$rent", change, stranger).status).isEqualTo(404)
+        assertThat(call("DELETE", "/spaces/$space/recurrents/$net", token = stranger).status).isEqualTo(404)
+        assertThat(call("DELETE", "/spaces/${newSpace()}/recurrents/$net", token = token).status).isEqualTo(404)
+        assertThat(names("/spaces/$space/recurrents")).containsExactly("Rent 2027", "Internet")
 
         call("DELETE", "/spaces/$space/recurrents/$net", token = token)
         assertThat(call("GET", "/spaces/$space/recurrents/$net", token = token).status).isEqualTo(404)

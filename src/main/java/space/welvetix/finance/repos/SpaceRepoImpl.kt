@@ -114,7 +114,7 @@ class SpaceRepoImpl(
                  left join finance.users cau on s.created_by_id = cau.id
                  left join finance.users uau on s.updated_by_id = uau.id
         where (s.owner_id = :user_id
-           or sp.participants_id = :user_id)
+           or s.id in (select space_id from finance.spaces_participants where participants_id = :user_id))
             and s.is_deleted = false
         group by s.id, ou.username, ou.first_name, sp.participants_id, u.username, u.first_name, cau.username, cau.first_name,
                  uau.username, uau.first_name;"""
@@ -151,7 +151,7 @@ from finance.spaces s
          left join finance.users cau on s.created_by_id = cau.id
          left join finance.users uau on s.updated_by_id = uau.id
 where (s.owner_id = :user_id
-   or sp.participants_id = :user_id)
+   or s.id in (select space_id from finance.spaces_participants where participants_id = :user_id))
     and s.is_deleted = false and s.id = :spaceId
 group by s.id, ou.username, ou.first_name, sp.participants_id, u.username, u.first_name, cau.username, cau.first_name,
          uau.username, uau.first_name;

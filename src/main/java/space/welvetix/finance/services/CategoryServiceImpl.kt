@@ -24,13 +24,13 @@ class CategoryServiceImpl(
 
     override fun getCategories(spaceId: Int): List<Category> {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space with id $spaceId not found")
         return categoriesRepo.findBySpaceId(spaceId)
     }
 
     override fun getCategory(spaceId: Int, id: Int): Category {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space with id $spaceId not found")
         return categoriesRepo.findBySpaceIdAndId(spaceId, id)
             ?: throw NotFoundException("Category with id $id not found")
     }
@@ -38,7 +38,7 @@ class CategoryServiceImpl(
     @Transactional
     override fun createCategory(spaceId: Int, category: CategoryDTO.CreateCategoryDTO): Category {
         val userId = authService.getSecurityUserId()
-        val space = spaceRepo.findSpaceById(spaceId, userId)
+        val space = spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space with id $spaceId not found")
         return categoriesRepo.create(
             Category(
                 space = space,
@@ -54,7 +54,7 @@ class CategoryServiceImpl(
     @Transactional(propagation = Propagation.NESTED)
     override fun createEtalonCategoriesForSpace(spaceId: Int): List<Category> {
         val userId = authService.getSecurityUserId()
-        val space = spaceRepo.findSpaceById(spaceId, userId)
+        val space = spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space with id $spaceId not found")
         val categories = categoriesEtalonRepo.findAll()
         val newCategories = ArrayList<Category>()
         categories.forEach {
@@ -81,7 +81,7 @@ class CategoryServiceImpl(
         category: CategoryDTO.UpdateCategoryDTO
     ): Category {
         val userId = authService.getSecurityUserId()
-        val space = spaceRepo.findSpaceById(spaceId, userId)
+        val space = spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space with id $spaceId not found")
         val existingCategory = getCategory(spaceId, categoryId)
         return categoriesRepo.update(
             Category(
@@ -102,7 +102,8 @@ class CategoryServiceImpl(
     @Transactional
     override fun deleteCategory(spaceId: Int, id: Int) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space with id $spaceId not found")
+        getCategory(spaceId, id)
         categoriesRepo.delete(id)
     }
 }

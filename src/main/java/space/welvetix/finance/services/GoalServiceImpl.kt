@@ -17,7 +17,7 @@ class GoalServiceImpl(
 ) : GoalService {
     override fun findAllBySpaceId(spaceId: Int): List<Goal> {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
 
         val goals = goalRepo.findAllBySpaceId(spaceId)
         return goals
@@ -25,14 +25,14 @@ class GoalServiceImpl(
 
     override fun findBySpaceIdAndId(spaceId: Int, id: Int): Goal {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
 
         return goalRepo.findBySpaceIdAndId(spaceId, id) ?: throw NotFoundException("Goal $id not found")
     }
 
     override fun create(spaceId: Int, goal: GoalDTO.CreateGoalDTO): Int {
         val userId = authService.getSecurityUserId()
-        val space = spaceRepo.findSpaceById(spaceId, userId)
+        val space = spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
 
         return goalRepo.create(
             Goal(
@@ -48,7 +48,7 @@ class GoalServiceImpl(
 
     override fun update(spaceId: Int, goalId: Int, goal: GoalDTO.UpdateGoalDTO) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         val existingGoal = goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
 
         goalRepo.update(
@@ -62,36 +62,38 @@ class GoalServiceImpl(
     }
 
     override fun delete(spaceId: Int, id: Int) {
+        val userId = authService.getSecurityUserId()
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.delete(spaceId, id)
     }
 
     override fun getComponents(spaceId: Int, goalId: Int): List<Goal.GoalComponent> {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
         return goalRepo.getComponents(spaceId, goalId)
     }
 
     override fun getComponent(spaceId: Int, goalId: Int, id: Int): Goal.GoalComponent? {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
         return goalRepo.getComponent(spaceId, goalId, id)
     }
 
     override fun createComponent(spaceId: Int, goalId: Int, component: Goal.GoalComponent): Int {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
         return goalRepo.createComponent(goalId, component, userId)
     }
 
     override fun updateComponent(spaceId: Int, goalId: Int, component: Goal.GoalComponent) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
 
-        val existingComponent = goalRepo.getComponent(spaceId, goalId, component.id!!) ?: throw NotFoundException("Component $goalId not found")
+        val existingComponent = goalRepo.getComponent(spaceId, goalId, component.id!!) ?: throw NotFoundException("Component ${component.id} not found")
         val updatedComponent = existingComponent.copy(
             name = component.name,
             amount = component.amount,
@@ -103,15 +105,15 @@ class GoalServiceImpl(
 
     override fun deleteComponent(spaceId: Int, goalId: Int, id: Int) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
-        goalRepo.getComponent(spaceId, goalId, id) ?: throw NotFoundException("Component $goalId not found")
+        goalRepo.getComponent(spaceId, goalId, id) ?: throw NotFoundException("Component $id not found")
         goalRepo.deleteComponent(goalId, id)
     }
 
     override fun assignTransaction(spaceId: Int, goalId: Int, transactionId: Int) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
         transactionRepo.findBySpaceIdAndId(spaceId, transactionId) ?: throw NotFoundException("Transaction $transactionId not found")
         goalRepo.assignTransaction(goalId, transactionId)
@@ -119,7 +121,7 @@ class GoalServiceImpl(
 
     override fun refuseTransaction(spaceId: Int, goalId: Int, transactionId: Int) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
         goalRepo.findBySpaceIdAndId(spaceId, goalId) ?: throw NotFoundException("Goal $goalId not found")
         transactionRepo.findBySpaceIdAndId(spaceId, transactionId) ?: throw NotFoundException("Transaction $transactionId not found")
         goalRepo.refuseTransaction(goalId, transactionId)

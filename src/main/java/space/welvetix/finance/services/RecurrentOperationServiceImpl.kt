@@ -16,7 +16,7 @@ class RecurrentOperationServiceImpl(
 ) : RecurrentOperationService {
     override fun findBySpaceId(spaceId: Int): List<RecurrentOperation> {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Cannot find space with id $spaceId")
 
         val recurrentOperations = recurrentOperationRepo.findAllBySpaceId(spaceId)
         return recurrentOperations
@@ -24,7 +24,7 @@ class RecurrentOperationServiceImpl(
 
     override fun findBySpaceIdAndId(spaceId: Int, id: Int): RecurrentOperation {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Cannot find space with id $spaceId")
 
         val recurrentOperation = recurrentOperationRepo.findBySpaceIdAndId(spaceId, id)
             ?: throw NotFoundException("Cannot find recurrent operation with id $id")
@@ -49,7 +49,7 @@ class RecurrentOperationServiceImpl(
 
     override fun update(spaceId: Int, operationId: Int, operation: RecurrentOperationDTO.UpdateRecurrentOperationDTO) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Cannot find space with id $spaceId")
         val newCategory = categoryService.getCategory(spaceId, operation.categoryId)
         val existingOperation = recurrentOperationRepo.findBySpaceIdAndId(spaceId, operationId)
             ?: throw NotFoundException("Cannot find operation with id $operationId")
@@ -66,8 +66,10 @@ class RecurrentOperationServiceImpl(
 
     override fun delete(spaceId: Int, id: Int) {
         val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId)
+        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Cannot find space with id $spaceId")
 
+        recurrentOperationRepo.findBySpaceIdAndId(spaceId, id)
+            ?: throw NotFoundException("Cannot find recurrent operation with id $id")
         recurrentOperationRepo.delete(id)
     }
 }

@@ -63,6 +63,7 @@ class SpaceServiceImpl(
 
     @Transactional
     override fun deleteSpace(spaceId: Int) {
+        getSpace(spaceId)
         spaceRepo.delete(spaceId)
     }
 }
