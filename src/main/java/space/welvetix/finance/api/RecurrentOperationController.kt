@@ -9,7 +9,7 @@ import org.springframework.web.bind.annotation.RequestBody
 import org.springframework.web.bind.annotation.RequestMapping
 import org.springframework.web.bind.annotation.RestController
 import space.welvetix.finance.dtos.RecurrentOperationDTO
-import space.welvetix.finance.mappers.RecurrentOperationMapper.toDTO
+import space.welvetix.finance.mappers.RecurrentOperationMapper.toDto
 import space.welvetix.finance.models.NotFoundException
 import space.welvetix.finance.services.RecurrentOperationService
 
@@ -21,13 +21,13 @@ class RecurrentOperationController(
 
     @GetMapping()
     fun findAll(@PathVariable spaceId: Int): List<RecurrentOperationDTO> {
-        return recurrentOperationService.findBySpaceId(spaceId).map { it.toDTO() }
+        return recurrentOperationService.findBySpaceId(spaceId).map { it.toDto() }
     }
 
     @GetMapping("/{operationId}")
     @Throws(NotFoundException::class)
     fun findById(@PathVariable spaceId: Int, @PathVariable operationId: Int): RecurrentOperationDTO {
-        return recurrentOperationService.findBySpaceIdAndId(spaceId, operationId).toDTO()
+        return recurrentOperationService.findBySpaceIdAndId(spaceId, operationId).toDto()
     }
 
     @PostMapping

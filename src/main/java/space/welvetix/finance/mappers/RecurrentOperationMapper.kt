@@ -5,10 +5,10 @@ import space.welvetix.finance.models.RecurrentOperation
 
 object RecurrentOperationMapper {
 
-    fun RecurrentOperation.toDTO(): RecurrentOperationDTO {
+    fun RecurrentOperation.toDto(): RecurrentOperationDTO {
         return RecurrentOperationDTO(
             id = this.id ?: throw IllegalArgumentException("id is null"),
-            category = with(CategoryMapper) { this@toDTO.category.toDto() },
+            category = with(CategoryMapper) { this@toDto.category.toDto() },
             name = this.name,
             amount = this.amount,
             date = this.date,
