@@ -98,7 +98,6 @@ class AuthController(
     @GetMapping("/me")
     fun getMe(): UserDTO {
         logger.info("Get Me")
-        authService.getSecurityUser()
         return authService.getSecurityUser().toDto()
     }
 

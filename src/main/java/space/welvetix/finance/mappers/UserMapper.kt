@@ -17,7 +17,7 @@ object UserMapper {
             "username" to username,
             "photo_url" to photo_url,
             "auth_date" to auth_date.toString(),
-            "hash" to (hash)
+            "hash" to hash
         ).mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
     }
 }

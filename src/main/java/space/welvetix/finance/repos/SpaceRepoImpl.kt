@@ -65,14 +65,13 @@ class SpaceRepoImpl(
     private fun collectParticipants(spaces: List<SpaceDTO.SpaceShortInfoDTO>): List<Space> {
         val spaceMap = mutableMapOf<Int, Space>()
         for (space in spaces) {
-            val entity = space.participant
             val existing = spaceMap[space.id]
             if (existing == null) {
                 spaceMap[space.id] = Space(
                     id = space.id,
                     name = space.name,
                     owner = space.owner,
-                    participants = setOf(entity),
+                    participants = setOf(space.participant),
                     createdAt = space.createdAt,
                     createdBy = space.createdBy,
                     updatedAt = space.updatedAt,
@@ -80,7 +79,7 @@ class SpaceRepoImpl(
                 )
             } else {
                 spaceMap[space.id] = existing.copy(
-                    participants = existing.participants + entity
+                    participants = existing.participants + space.participant
                 )
             }
         }
@@ -165,7 +164,7 @@ group by s.id, ou.username, ou.first_name, sp.participants_id, u.username, u.fir
     }
 
     override fun create(space: Space, createdById: Int): Int {
-        val sql = "" +
+        val sql =
                 "insert into finance.spaces (name, owner_id, is_deleted, created_by_id) values (:name, :owner_id, :is_deleted, :created_by_id)\n" +
                 "RETURNING id"
         val params = mapOf(

@@ -70,7 +70,7 @@ class AuthService(
     }
 
     fun registerTg(tgUser: UserDTO.TelegramAuthDTO): User {
-        val user = userRepo.create(
+        return userRepo.create(
             User(
                 username = tgUser.username ?: UUID.randomUUID().toString().split("-")[0],
                 firstName = tgUser.first_name ?: UUID.randomUUID().toString().split("-")[0],
@@ -80,7 +80,6 @@ class AuthService(
                 roles = mutableListOf("USER")
             )
         )
-        return user
     }
 
     @Throws(NotFoundException::class)
@@ -91,14 +90,14 @@ class AuthService(
     fun register(username: String, password: String, firstName: String): User {
         val user = userRepo.findByUsername(username)
         if (user == null) {
-            var user = User(
-                username = username,
-                password = passwordEncoder.encode(password),
-                roles = mutableListOf("USER"),
-                firstName = firstName
+            return userRepo.create(
+                User(
+                    username = username,
+                    password = passwordEncoder.encode(password),
+                    roles = mutableListOf("USER"),
+                    firstName = firstName
+                )
             )
-            user = userRepo.create(user)
-            return user
         } else {
             throw IllegalArgumentException("Пользователь уже зарегистрирован")
         }

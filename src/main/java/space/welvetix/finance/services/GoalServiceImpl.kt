@@ -19,8 +19,7 @@ class GoalServiceImpl(
         val userId = authService.getSecurityUserId()
         spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space $spaceId not found")
 
-        val goals = goalRepo.findAllBySpaceId(spaceId)
-        return goals
+        return goalRepo.findAllBySpaceId(spaceId)
     }
 
     override fun findBySpaceIdAndId(spaceId: Int, id: Int): Goal {

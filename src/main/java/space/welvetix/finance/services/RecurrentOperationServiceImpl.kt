@@ -18,17 +18,15 @@ class RecurrentOperationServiceImpl(
         val userId = authService.getSecurityUserId()
         spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Cannot find space with id $spaceId")
 
-        val recurrentOperations = recurrentOperationRepo.findAllBySpaceId(spaceId)
-        return recurrentOperations
+        return recurrentOperationRepo.findAllBySpaceId(spaceId)
     }
 
     override fun findBySpaceIdAndId(spaceId: Int, id: Int): RecurrentOperation {
         val userId = authService.getSecurityUserId()
         spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Cannot find space with id $spaceId")
 
-        val recurrentOperation = recurrentOperationRepo.findBySpaceIdAndId(spaceId, id)
+        return recurrentOperationRepo.findBySpaceIdAndId(spaceId, id)
             ?: throw NotFoundException("Cannot find recurrent operation with id $id")
-        return recurrentOperation
     }
 
     override fun create(spaceId: Int, operation: RecurrentOperationDTO.CreateRecurrentOperationDTO): Int {

@@ -46,7 +46,6 @@ class TokenService(
     @Scheduled(fixedRate = 60 * 60 * 1000)
     @CacheEvict(value = ["tokens"], allEntries = true)
     fun deleteExpiredTokens() {
-        val now = Instant.now()
-        tokenRepo.deleteByExpiresAtBefore(now)
+        tokenRepo.deleteByExpiresAtBefore(Instant.now())
     }
 }

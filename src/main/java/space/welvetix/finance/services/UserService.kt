@@ -16,9 +16,8 @@ class UserService(
 	
 	@Cacheable(value = ["users"], key = "#username")
 	fun getByUsername(username: String): User {
-		val user = userRepo.findByUsername(username)
+		return userRepo.findByUsername(username)
 			?: throw NotFoundException("User with username: $username not found")
-		return user
 	}
 	
 	fun getById(id: Int): User {
@@ -33,9 +32,8 @@ class UserService(
 	
 	@Cacheable(value = ["users"], key = "#username")
 	fun getByUserNameWoPass(username: String): User {
-		val user = userRepo.findByUsername(username)
+		return userRepo.findByUsername(username)
 			?: throw NotFoundException("User with username: $username not found")
-		return user
 	}
 	
 	@Cacheable("usersList")
