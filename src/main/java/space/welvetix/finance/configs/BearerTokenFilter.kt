@@ -17,7 +17,7 @@ class BearerTokenFilter(private val authService: AuthService) : OncePerRequestFi
         val header = request.getHeader(HttpHeaders.AUTHORIZATION)
         if (header != null && header.startsWith("Bearer ")) {
             val user = try {
-                authService.isTokenValid(header.removePrefix("Bearer "))
+                authService.getUserByToken(header.removePrefix("Bearer "))
             } catch (e: AuthException) {
                 response.sendError(HttpServletResponse.SC_UNAUTHORIZED, e.message)
                 return

@@ -29,16 +29,16 @@ class AuthService(
     private val passwordEncoder = BCryptPasswordEncoder()
 
     fun getSecurityUser(): User {
-        val auth = SecurityContextHolder.getContext()
+        val context = SecurityContextHolder.getContext()
             ?: throw AuthException("Authentication failed")
-        val userId = auth.authentication.name
+        val userId = context.authentication.name
         return userService.getById(userId.toInt())
     }
 
     fun getSecurityUserId(): Int {
-        val auth = SecurityContextHolder.getContext()
+        val context = SecurityContextHolder.getContext()
             ?: throw AuthException("Authentication failed")
-        val userId = auth.authentication.name
+        val userId = context.authentication.name
         return userId.toInt()
     }
 
@@ -104,7 +104,7 @@ class AuthService(
     }
 
     @Cacheable(cacheNames = ["tokens"], key = "#token")
-    fun isTokenValid(token: String): User {
+    fun getUserByToken(token: String): User {
         val tokenDetails = tokenService.getToken(token)
         if (tokenDetails.status != Token.TokenStatus.ACTIVE || !tokenDetails.expiresAt.isAfter(Instant.now())) {
             tokenService.revokeToken(tokenDetails.token)
