@@ -101,8 +101,6 @@ class CategoryServiceImpl(
 
     @Transactional
     override fun deleteCategory(spaceId: Int, id: Int) {
-        val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Space with id $spaceId not found")
         getCategory(spaceId, id)
         categoriesRepo.delete(id)
     }

@@ -63,11 +63,7 @@ class RecurrentOperationServiceImpl(
     }
 
     override fun delete(spaceId: Int, id: Int) {
-        val userId = authService.getSecurityUserId()
-        spaceRepo.findSpaceById(spaceId, userId) ?: throw NotFoundException("Cannot find space with id $spaceId")
-
-        recurrentOperationRepo.findBySpaceIdAndId(spaceId, id)
-            ?: throw NotFoundException("Cannot find recurrent operation with id $id")
+        findBySpaceIdAndId(spaceId, id)
         recurrentOperationRepo.delete(id)
     }
 }
