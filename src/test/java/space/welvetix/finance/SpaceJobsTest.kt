@@ -138,6 +138,9 @@ class SpaceJobsTest : HttpTestBase() {
         val updated = call("GET", "/references/currencies/$dollar", token = token).body
         assertThat(updated["name"].asText()).isEqualTo("US dollar")
         assertThat(updated["symbol"].asText()).isEqualTo("US$")
+        call("PUT", "/references/currencies/$euro", mapOf("code" to dollar, "name" to "Euro 2", "symbol" to "€"), token)
+        assertThat(call("GET", "/references/currencies/$euro", token = token).body["name"].asText()).isEqualTo("Euro 2")
+        assertThat(call("GET", "/references/currencies/$dollar", token = token).body["name"].asText()).isEqualTo("US dollar")
 
         call("DELETE", "/references/currencies/$euro", token = token)
         assertThat(call("GET", "/references/currencies/$euro", token = token).status).isEqualTo(404)

@@ -42,7 +42,7 @@ class ReferenceController(
 
     @PutMapping("/currencies/{currencyCode}")
     fun updateCurrency(@PathVariable currencyCode: String, @RequestBody currencyDTO: CurrencyDTO): CurrencyDTO {
-        return currencyService.updateCurrency(currencyDTO).toDto()
+        return currencyService.updateCurrency(currencyDTO.copy(code = currencyCode)).toDto()
     }
 
     @DeleteMapping("/currencies/{currencyCode}")
